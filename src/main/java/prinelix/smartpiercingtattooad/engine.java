@@ -88,7 +88,7 @@ public class engine extends Activity {
 
 
 
-    private int AppState = 0, ContadorLogoBenu=0;
+    private int AppState = -1, ContadorLogoBenu=0;
     public  boolean AplicacionVisible = true;
 	public boolean gameFrozen=false;	// para pausar el juego cuando se muestren los anuncios
     private long LastTimeLogo = 0;		// VALOR LAST TIME FOR LOGO

@@ -174,13 +174,18 @@ public abstract class Host {
 
 	/** Launches engine, answers its storage request and waits until the menu is running. */
 	engine launch() {
+		start();
+		until(() -> (int) get(app, "AppState") == 1 && game().estadoJuego == game.EstadoJuegoMenu);
+		frames(3);
+		return app;
+	}
+
+	/** Launches engine, answers its storage request and shows its surface. */
+	void start() {
 		run = Robolectric.buildActivity(engine.class).setup();
 		app = run.get();
 		answer(PackageManager.PERMISSION_GRANTED);
 		surface(true);
-		until(() -> (int) get(app, "AppState") == 1 && game().estadoJuego == game.EstadoJuegoMenu);
-		frames(3);
-		return app;
 	}
 
 	/** Launches with a photo chosen in an earlier run, as pathfo02 holds it. */

@@ -7,12 +7,18 @@ import android.graphics.Color;
 import java.io.FileOutputStream;
 import org.junit.Test;
 
-/** The start: engine draws the menu; the screen is written to target/screen.png. */
+/** The start: the logo, then the menu; the screen is written to target/screen.png. */
 public class StartTest extends Host {
 
 	@Test
-	public void menuIsDrawn() throws Exception {
-		launch();
+	public void logoThenMenu() throws Exception {
+		start();
+		until(() -> (int) get(app, "ContadorLogoBenu") > 61);
+		frames(1);
+		int logo = at(Display.frame, 240, 270);
+		assertTrue(Color.red(logo) > 200 && Color.green(logo) > 100 && Color.blue(logo) < 60);
+		assertTrue("Loading...", light(Display.frame, 570, 610));
+		until(() -> game().estadoJuego == game.EstadoJuegoMenu);
 		until(() -> (int) get(game(), "contadorCiclos") > 80);
 		frames(2);
 		Bitmap screen = Display.frame;
@@ -25,13 +31,18 @@ public class StartTest extends Host {
 		assertTrue(Color.blue(noseButton) > 200 && Color.red(noseButton) < 120);
 		int firstItem = at(screen, 15, 600);
 		assertTrue(Color.red(firstItem) > 150 && Color.green(firstItem) < 100);
-		boolean helpText = false;
-		for (int x = 30; x < 450 && !helpText; x++) {
-			for (int y = 180; y < 215; y++) {
-				helpText |= Color.green(at(screen, x, y)) > 200 && Color.blue(at(screen, x, y)) > 200;
+		assertTrue("help text", light(screen, 180, 215));
+	}
+
+	/** Whether light text shows between two heights of the screen. */
+	boolean light(Bitmap screen, int top, int bottom) {
+		for (int x = 30; x < 450; x++) {
+			for (int y = top; y < bottom; y++) {
+				int pixel = at(screen, x, y);
+				if (Color.red(pixel) > 200 && Color.green(pixel) > 200 && Color.blue(pixel) > 200) return true;
 			}
 		}
-		assertTrue(helpText);
+		return false;
 	}
 
 	int at(Bitmap screen, int x, int y) {
