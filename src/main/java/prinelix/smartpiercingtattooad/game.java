@@ -757,6 +757,8 @@ public class game {
 		
 		miEngine.draw3DSpriteTr(18, rAncho(0.915f), rAlto(0.65f), 0f, 0f, 0f, ESport, ESport, 0.5f, 0.5f);
 
+		miEngine.draw3DSpriteTr(17, rAncho(0.915f), rAlto(0.745f), 0f, 0f, 0f, ESport, ESport, 0.5f, 0.5f);
+
 		miEngine.resetColorFilterMulAdd();
 
 		miEngine.setColor(150, 255, 255, 255);
@@ -1134,6 +1136,11 @@ public class game {
 				else if ((x >= miEngine.trValueX(rAncho(0.86f))) && (x < miEngine.trValueX(rAncho(0.999f)))
 						&& (y >= miEngine.trValueY(rAlto(0.15f))) && (y < miEngine.trValueY(rAlto(0.25f)))) {
 					ordenRotDer = true;
+				}
+				else if ((x >= miEngine.trValueX(rAncho(0.86f))) && (x < miEngine.trValueX(rAncho(0.999f)))
+						&& (y >= miEngine.trValueY(rAlto(0.70f))) && (y < miEngine.trValueY(rAlto(0.79f)))) {
+					// créditos
+					ordenCreditos = true;
 				}
 				else if ((y >= miEngine.trValueY(miEngine.AltoVirtualScreenDefined - desplazamientoMenu - AnchoElementoListaPelos + 56))
 						&& (y < miEngine.trValueY(miEngine.AltoVirtualScreenDefined))) {
