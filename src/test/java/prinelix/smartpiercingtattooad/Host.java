@@ -180,12 +180,17 @@ public abstract class Host {
 		return app;
 	}
 
-	/** Launches engine, answers its storage request and shows its surface. */
+	/** Launches engine, grants its storage request and shows its surface. */
 	void start() {
+		open(PackageManager.PERMISSION_GRANTED);
+		surface(true);
+	}
+
+	/** Launches engine and gives the user's answer to its storage request. */
+	void open(int answer) {
 		run = Robolectric.buildActivity(engine.class).setup();
 		app = run.get();
-		answer(PackageManager.PERMISSION_GRANTED);
-		surface(true);
+		answer(answer);
 	}
 
 	/** Launches with a photo chosen in an earlier run, as pathfo02 holds it. */
@@ -234,9 +239,9 @@ public abstract class Host {
 		if (surfaceUp) surface(false);
 	}
 
-	/** Touches the photo area, then the gallery returns the given file (or a cancel). */
-	void pick(String path, int resultCode) {
-		tap(240, 300);
+	/** Touches (x, y) to choose a photo, then the gallery returns the given file (or a cancel). */
+	void pick(int x, int y, String path, int resultCode) {
+		tap(x, y);
 		until(() -> app.estadoSeleccionFoto == engine.ESTADO_SELECCION_FOTO_ESPERANDO
 				&& shadowOf(app).getLastRequestedPermission().requestedPermissions[0].contains("READ"));
 		answer(PackageManager.PERMISSION_GRANTED);
@@ -280,6 +285,20 @@ public abstract class Host {
 		frames(2);
 	}
 
+	/** Holds a button down until the condition holds. */
+	void hold(int x, int y, BooleanSupplier condition) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		until(condition);
+		touch(MotionEvent.ACTION_UP, x, y);
+	}
+
+	/** The activity that the app has started with this action. */
+	Intent started(String action) {
+		until(() -> shadowOf(app).peekNextStartedActivity() != null
+				&& action.equals(shadowOf(app).peekNextStartedActivity().getAction()));
+		return shadowOf(app).getNextStartedActivity();
+	}
+
 	void frames(int count) {
 		int target = Display.posted + count;
 		until(() -> Display.posted >= target);
@@ -304,16 +323,6 @@ public abstract class Host {
 			Field field = owner.getClass().getDeclaredField(name);
 			field.setAccessible(true);
 			return (T) field.get(owner);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	static void set(Object owner, String name, Object value) {
-		try {
-			Field field = owner.getClass().getDeclaredField(name);
-			field.setAccessible(true);
-			field.set(owner, value);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
