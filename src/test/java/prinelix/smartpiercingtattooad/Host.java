@@ -173,11 +173,10 @@ public abstract class Host {
 	}
 
 	/** Launches engine, answers its storage request and waits until the menu is running. */
-	engine launch() {
+	void launch() {
 		start();
 		until(() -> (int) get(app, "AppState") == 1 && game().estadoJuego == game.EstadoJuegoMenu);
 		frames(3);
-		return app;
 	}
 
 	/** Launches engine, grants its storage request and shows its surface. */
@@ -194,9 +193,9 @@ public abstract class Host {
 	}
 
 	/** Launches with a photo chosen in an earlier run, as pathfo02 holds it. */
-	engine launchWithPhoto(String path) throws Exception {
+	void launchWithPhoto(String path) throws Exception {
 		privateFile("pathfo02", path);
-		return launch();
+		launch();
 	}
 
 	static void privateFile(String name, String text) throws Exception {
@@ -241,9 +240,10 @@ public abstract class Host {
 
 	/** Touches (x, y) to choose a photo, then the gallery returns the given file (or a cancel). */
 	void pick(int x, int y, String path, int resultCode) {
+		Object answered = shadowOf(app).getLastRequestedPermission();
 		tap(x, y);
-		until(() -> app.estadoSeleccionFoto == engine.ESTADO_SELECCION_FOTO_ESPERANDO
-				&& shadowOf(app).getLastRequestedPermission().requestedPermissions[0].contains("READ"));
+		// selectImage starts the picker, then asks to read storage
+		until(() -> shadowOf(app).getLastRequestedPermission() != answered);
 		answer(PackageManager.PERMISSION_GRANTED);
 		surface(false);
 		run.pause();
