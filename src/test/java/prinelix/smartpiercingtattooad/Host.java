@@ -192,9 +192,9 @@ public abstract class Host {
 		answer(answer);
 	}
 
-	/** Launches with a photo chosen in an earlier run, as pathfo02 holds it. */
-	void launchWithPhoto(String path) throws Exception {
-		privateFile("pathfo02", path);
+	/** Launches with a 60x40 photo chosen in an earlier run, as pathfo02 holds it. */
+	void launchWithPhoto() throws Exception {
+		privateFile("pathfo02", jpeg("photo.jpg", 60, 40, 1));
 		launch();
 	}
 

@@ -101,7 +101,7 @@ public class PhotoTest extends Host {
 
 	@Test
 	public void heldButtonsPinchAndDragKeepThePhotoInBounds() throws Exception {
-		launchWithPhoto(jpeg("photo.jpg", 60, 40, 1));
+		launchWithPhoto();
 		touch(MotionEvent.ACTION_DOWN, 240, 200);
 		pinch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 200);
 		pinch(MotionEvent.ACTION_MOVE, 240);
@@ -143,7 +143,7 @@ public class PhotoTest extends Host {
 
 	@Test
 	public void saveWritesNumberedJpegsAndOpensTheViewer() throws Exception {
-		launchWithPhoto(jpeg("photo.jpg", 60, 40, 1));
+		launchWithPhoto();
 		for (int n = 1; n <= 2; n++) {
 			tap(30, 450);
 			File saved = new File(Environment.getExternalStorageDirectory(), "smartapp/isp" + n + ".jpg");
@@ -160,7 +160,7 @@ public class PhotoTest extends Host {
 
 	@Test
 	public void shareSendsTheSavedJpeg() throws Exception {
-		launchWithPhoto(jpeg("photo.jpg", 60, 40, 1));
+		launchWithPhoto();
 		tap(30, 373);
 		Intent send = started(Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());

@@ -44,7 +44,7 @@ public class PieceTest extends Host {
 
 	@Test
 	public void aDraggedPieceMovesAndIsRemovedWhenDroppedOffThePhoto() throws Exception {
-		launchWithPhoto(jpeg("photo.jpg", 60, 40, 1));
+		launchWithPhoto();
 		tap(48, 600);
 		touch(MotionEvent.ACTION_DOWN, 200, 275);
 		touch(MotionEvent.ACTION_MOVE, 230, 305);
@@ -61,7 +61,7 @@ public class PieceTest extends Host {
 
 	@Test
 	public void editButtonsTurnResizeWithinBoundsAndDelete() throws Exception {
-		launchWithPhoto(jpeg("photo.jpg", 60, 40, 1));
+		launchWithPhoto();
 		tap(48, 600);
 		tap(60, 175);
 		assertEquals(5f, (float) piece(0, "rotacion"), 0);
@@ -81,7 +81,7 @@ public class PieceTest extends Host {
 
 	@Test
 	public void aTouchTakesTheNearestPieceInItsZoneAndALargeTattooWins() throws Exception {
-		launchWithPhoto(jpeg("photo.jpg", 60, 40, 1));
+		launchWithPhoto();
 		tap(426, 44);
 		tap(48, 600);
 		tap(150, 44);
