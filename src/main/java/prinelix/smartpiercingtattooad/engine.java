@@ -340,6 +340,7 @@ public class engine extends Activity {
 			{
 			adView.destroy();
 			}
+		sPool.release();
 		super.onDestroy();
 
 	    haTerminado = true;
@@ -755,11 +756,8 @@ public class engine extends Activity {
         int DifXAbs = Math.abs(xActual - xFinal);
         int DifYAbs = Math.abs(yActual - yFinal);
 
-		// PROTECCION PARA VALORES NO CORRECTOS	
-		int DifXProtegida = (DifXAbs<1) ? 1 : DifXAbs;
-		
         // Para velocidad sea del 100/ con Velocidad elegida
-        int Avance = DifXProtegida * ConstanteVelocidad /
+        int Avance = DifXAbs * ConstanteVelocidad /
         	(((DifXAbs > DifYAbs) ? DifXAbs: DifYAbs) + 1);
 
         // signo segun la direccion del movimiento
@@ -1772,25 +1770,26 @@ public class engine extends Activity {
 	
 	public void playSound( int idSound, int VolumePercentageSound )
 		{
-		// Integer arithmetic before the float conversion: 100% sound at 100% global volume gives
-		// 100*100*255/10000 = 255.
-		float RealVolumen = (VolumePercentageSound*GlobalVolume*0xff)/10000;		// VOLUMEN GLOBAL
+		// The pool takes 0 to 1: 100% sound at 100% global volume gives 100*100/10000 = 1, and 50%
+		// gives 0.5.
+		float RealVolumen = (VolumePercentageSound*GlobalVolume)/10000f;		// VOLUMEN GLOBAL
 		sPool.play(Sound[idSound], RealVolumen, RealVolumen, 1, 0, 1f);
 		}
 	
 	
 	public void playMusic( int idMusic, boolean LoopMusic, int VolumePercentageSound )
 		{
-		float RealVolumen = (VolumePercentageSound*GlobalVolume*0xff)/10000;    // VOLUMEN GLOBAL
+		float RealVolumen = (VolumePercentageSound*GlobalVolume)/10000f;    // VOLUMEN GLOBAL
         if( musicplaying )
         	{
-            // The previous player is stopped before a new one replaces it, so only one track plays
-            // at a time.
+            // The previous player is stopped and released before a new one replaces it, so only
+            // one track plays at a time.
             mPlayer.stop();
+            mPlayer.release();
 	    	}
 
             mPlayer = MediaPlayer.create( getBaseContext(), Music[idMusic] );
-			musicVolumenInterno=(int)RealVolumen;
+			musicVolumenInterno=(int)(RealVolumen*0xff);
             mPlayer.setVolume(RealVolumen,RealVolumen);
             mPlayer.setLooping( LoopMusic );
             mPlayer.start();
@@ -1801,7 +1800,7 @@ public class engine extends Activity {
 	public void stopMusic()
 		{
 		// The flag guards against stopping when no player has been created.
-		if(musicplaying)mPlayer.stop();
+		if(musicplaying){mPlayer.stop();mPlayer.release();}
 		musicplaying=false;
 		}
 	

@@ -558,14 +558,13 @@ public class game {
 
 		int lastAnchoVirtual = miEngine.AnchoVirtualScreenDefined;
 		int lastAltoVirtual = miEngine.AltoVirtualScreenDefined;
+		Canvas miCanvas = miEngine.engineCanvas;
 
 		miEngine.AnchoVirtualScreenDefined = anchoscreen;
 		miEngine.AltoVirtualScreenDefined = altoscreen;
 
 		try {
 			imagengrande = Bitmap.createBitmap(miEngine.trValueX(anchoscreen), miEngine.trValueY(altoscreen), Bitmap.Config.ARGB_8888);
-
-			Canvas miCanvas = miEngine.engineCanvas;
 
 			miEngine.engineCanvas = new Canvas(imagengrande);
 
@@ -623,6 +622,7 @@ public class game {
 
 			e.printStackTrace();
 
+			miEngine.engineCanvas = miCanvas;
 			miEngine.DesplazamientoTrValueX = lastDesplazamientoTrValueX;
 			miEngine.DesplazamientoTrValueY = lastDesplazamientoTrValueY;
 			miEngine.AnchoVirtualScreenDefined = lastAnchoVirtual;
@@ -1317,9 +1317,9 @@ public class game {
 	}
 
 	/**
-	 * Reads up to 300 chars. The result is cut three characters past the last '.', which drops the
-	 * unused buffer tail. For example, "/x/a.jpg" stays "/x/a.jpg". A path with no dot counts as
-	 * no saved photo.
+	 * Reads up to 300 chars. The result is cut to the chars read, which drops the unused buffer
+	 * tail. For example, "/x/a.jpeg" stays "/x/a.jpeg". A path with no dot counts as no saved
+	 * photo.
 	 */
 	public boolean leerPathFoto() {
 		try {
@@ -1329,7 +1329,7 @@ public class game {
 
 			char[] pathdefinitivo = new char[300];
 
-			leer.read(pathdefinitivo);
+			int leidos = leer.read(pathdefinitivo);
 
 			miEngine.filePathSeleccionFoto = new String(pathdefinitivo);
 
@@ -1337,7 +1337,7 @@ public class game {
 
 			int ifi = miEngine.filePathSeleccionFoto.lastIndexOf('.');
 			if (ifi == -1) return false;
-			miEngine.filePathSeleccionFoto = miEngine.filePathSeleccionFoto.substring(0, ifi + 4);
+			miEngine.filePathSeleccionFoto = miEngine.filePathSeleccionFoto.substring(0, leidos);
 
 			return true;
 

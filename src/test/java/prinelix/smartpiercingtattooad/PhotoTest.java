@@ -61,7 +61,7 @@ public class PhotoTest extends Host {
 	@Test
 	public void secondLaunchRestoresThePhotoAndTheLayout() throws Exception {
 		launch();
-		pick(240, 300, jpeg("photo.jpg", 60, 40, 1), Activity.RESULT_OK);
+		pick(240, 300, jpeg("photo.jpeg", 60, 40, 1), Activity.RESULT_OK);
 		until(() -> game().tenemosFoto);
 		tap(30, 141);
 		tap(48, 600);
