@@ -1780,13 +1780,9 @@ public class engine extends Activity {
 	public void playMusic( int idMusic, boolean LoopMusic, int VolumePercentageSound )
 		{
 		float RealVolumen = (VolumePercentageSound*GlobalVolume)/10000f;    // VOLUMEN GLOBAL
-        if( musicplaying )
-        	{
-            // The previous player is stopped and released before a new one replaces it, so only
-            // one track plays at a time.
-            mPlayer.stop();
-            mPlayer.release();
-	    	}
+        // The previous player is stopped and released before a new one replaces it, so only one
+        // track plays at a time.
+        stopMusic();
 
             mPlayer = MediaPlayer.create( getBaseContext(), Music[idMusic] );
 			musicVolumenInterno=(int)(RealVolumen*0xff);
