@@ -100,10 +100,10 @@ public class engine extends Activity {
 
 	
 	// -------------------- GFX ---------------------
-    public Bitmap Sprites [] = new Bitmap[200];
+    public Bitmap Sprites [] = new Bitmap[MaxSprites];
     public static final int MaxSprites = 200;
     
-    private Bitmap [] Strips = new Bitmap[5];
+    private Bitmap [] Strips = new Bitmap[MaxStrips];
     private int contadorStrips = 0;						// contador actual de strips de imagen
     private static final int MaxStrips = 5;				// maximo de strips de imagen
     
@@ -415,9 +415,9 @@ public class engine extends Activity {
 						KeyMENU = true;
 					   	break;
 					case KeyEvent.KEYCODE_BACK:
-						// In state 2 (credits) Back only raises a flag for the game instead of
+						// In the credits state Back only raises a flag for the game instead of
 						// offering to quit.
-						if (miJuego.estadoJuego == 2)	// estado de creditos
+						if (miJuego.estadoJuego == game.EstadoJuegoCreditos)
 							{
 							miJuego.ordenCreditos = true;
 							}

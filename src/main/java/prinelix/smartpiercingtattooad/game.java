@@ -164,8 +164,7 @@ public class game {
 
 		miEngine.setText(miEngine.trValue(20));
 
-		// 2: foto recién seleccionada
-		if ((miEngine.estadoSeleccionFoto != 2) && leerPathFoto() && miEngine.reloadImage()) {
+		if ((miEngine.estadoSeleccionFoto != engine.ESTADO_SELECCION_FOTO_EXITO) && leerPathFoto() && miEngine.reloadImage()) {
 			tenemosFoto = true;
 		}
 
@@ -338,17 +337,16 @@ public class game {
 
 		// foto recién seleccionada
 
-		if (miEngine.estadoSeleccionFoto == 2) {
+		if (miEngine.estadoSeleccionFoto == engine.ESTADO_SELECCION_FOTO_EXITO) {
 			tenemosFoto = true;
-			miEngine.estadoSeleccionFoto = 0;
+			miEngine.estadoSeleccionFoto = engine.ESTADO_SELECCION_FOTO_NADA;
 			iniciaVariablesFoto();
 			guardarPathFoto();
 		}
 
 		if (ordenSeleccionarFoto) {
 			ordenSeleccionarFoto = false;
-			// 1: selección en curso
-			if (miEngine.estadoSeleccionFoto != 1) {
+			if (miEngine.estadoSeleccionFoto != engine.ESTADO_SELECCION_FOTO_ESPERANDO) {
 				miEngine.selectImage();
 			}
 		}
@@ -781,7 +779,7 @@ public class game {
 			// against the target position.
 			Xs = (i * AnchoElementoListaPelos + AnchoElementoListaPelos / 2 - listaPiercingX_Suave);
 
-			miEngine.drawSpriteTr(Grafico_listaPiercings + i, Xs, miEngine.AltoVirtualScreenDefined - desplazamientoMenu, 0x4);
+			miEngine.drawSpriteTr(Grafico_listaPiercings + i, Xs, miEngine.AltoVirtualScreenDefined - desplazamientoMenu, engine.POS_CENTER);
 		}
 
 		float TamfBot = 0.7f * ESport;
@@ -812,9 +810,9 @@ public class game {
 
 		miEngine.setAlpha(alphaCiclico());
 
-		if (pintaflechaizq) miEngine.drawSpriteTr(Grafico_flechaizq, 20, miEngine.AltoVirtualScreenDefined - desplazamientoMenu + 40, 0x4);
+		if (pintaflechaizq) miEngine.drawSpriteTr(Grafico_flechaizq, 20, miEngine.AltoVirtualScreenDefined - desplazamientoMenu + 40, engine.POS_CENTER);
 
-		if (pintaflechader) miEngine.drawSpriteTr(Grafico_flechader, miEngine.AnchoVirtualScreenDefined - 20, miEngine.AltoVirtualScreenDefined - desplazamientoMenu + 40, 0x4);
+		if (pintaflechader) miEngine.drawSpriteTr(Grafico_flechader, miEngine.AnchoVirtualScreenDefined - 20, miEngine.AltoVirtualScreenDefined - desplazamientoMenu + 40, engine.POS_CENTER);
 
 		miEngine.setAlpha(255);
 
@@ -829,7 +827,7 @@ public class game {
 			if (contadorCiclos > 60) {
 				miEngine.setColor(170, 0, 0, 0);
 				miEngine.fillAreaTr(miEngine.AnchoVirtualScreenDefined / 2 - 230, 150, miEngine.AnchoVirtualScreenDefined / 2 + 230, 430);
-				miEngine.setTextAlign(0);
+				miEngine.setTextAlign(engine.POS_UP_LEFT);
 				miEngine.setColor(0xFFE0E0E0);
 				miEngine.setText(miEngine.trValue(34));
 				pintaTextoPartidoRapidoTr(miEngine.getString(R.string.cadenaAyuda1), miEngine.AnchoVirtualScreenDefined / 2 - 200, 210, 400, 40, 6);
@@ -841,7 +839,7 @@ public class game {
 
 			miEngine.setColor(170, 0, 0, 0);
 			miEngine.fillAreaTr(miEngine.AnchoVirtualScreenDefined / 2 - 230, 195, miEngine.AnchoVirtualScreenDefined / 2 + 230, 445);
-			miEngine.setTextAlign(0);
+			miEngine.setTextAlign(engine.POS_UP_LEFT);
 			miEngine.setColor(0xFFE0E0E0);
 			miEngine.setText(miEngine.trValue(40));
 			pintaTextoPartidoRapidoTr(textoMensaje, miEngine.AnchoVirtualScreenDefined / 2 - 200, 240, 400, 48, 6);
@@ -860,17 +858,17 @@ public class game {
 
 		miEngine.setColor(0xFFF0E0E0);
 		miEngine.setText(miEngine.trValue(55));
-		miEngine.drawShadowedTextTr("Smart Piercing", miEngine.AnchoVirtualScreenDefined / 2, 100, 5, 6, 0x88000000);
+		miEngine.drawShadowedTextTr("Smart Piercing", miEngine.AnchoVirtualScreenDefined / 2, 100, engine.POS_UP_CENTER, 6, 0x88000000);
 		miEngine.setText(miEngine.trValue(30));
-		miEngine.drawShadowedTextTr("Copyright 2013 Demo Studio", miEngine.AnchoVirtualScreenDefined / 2, 160, 5, 6, 0x88000000);
+		miEngine.drawShadowedTextTr("Copyright 2013 Demo Studio", miEngine.AnchoVirtualScreenDefined / 2, 160, engine.POS_UP_CENTER, 6, 0x88000000);
 		miEngine.setText(miEngine.trValue(30));
-		miEngine.drawShadowedTextTr("Idea & Design:", miEngine.AnchoVirtualScreenDefined / 2, 250, 5, 6, 0x88000000);
+		miEngine.drawShadowedTextTr("Idea & Design:", miEngine.AnchoVirtualScreenDefined / 2, 250, engine.POS_UP_CENTER, 6, 0x88000000);
 		miEngine.setText(miEngine.trValue(40));
-		miEngine.drawShadowedTextTr("design@studio.example", miEngine.AnchoVirtualScreenDefined / 2, 305, 5, 6, 0x88000000);
+		miEngine.drawShadowedTextTr("design@studio.example", miEngine.AnchoVirtualScreenDefined / 2, 305, engine.POS_UP_CENTER, 6, 0x88000000);
 		miEngine.setText(miEngine.trValue(30));
-		miEngine.drawShadowedTextTr("Programming:", miEngine.AnchoVirtualScreenDefined / 2, 395, 5, 6, 0x88000000);
+		miEngine.drawShadowedTextTr("Programming:", miEngine.AnchoVirtualScreenDefined / 2, 395, engine.POS_UP_CENTER, 6, 0x88000000);
 		miEngine.setText(miEngine.trValue(40));
-		miEngine.drawShadowedTextTr("Carlos Vega", miEngine.AnchoVirtualScreenDefined / 2, 450, 5, 6, 0x88000000);
+		miEngine.drawShadowedTextTr("Carlos Vega", miEngine.AnchoVirtualScreenDefined / 2, 450, engine.POS_UP_CENTER, 6, 0x88000000);
 
 	}
 
