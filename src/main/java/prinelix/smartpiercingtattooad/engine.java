@@ -250,7 +250,7 @@ public class engine extends Activity {
 		miLinear.addView(miLinearEspacio,200,20);
 		}
 
-		miLinear.addView(miPanel,(int)AnchoDevice,(int)AltoDevice);
+		miLinear.addView(miPanel,AnchoDevice,AltoDevice);
         setContentView(miLinear);
 
 
@@ -352,8 +352,8 @@ public class engine extends Activity {
 		// Virtual size is the device size divided by the scale. A 240 px wide device at 0.5 and a
 		// 320 px one at 0.666 both give a 480 wide virtual screen (320/0.666 = 480.48, truncated
 		// to 480). At scale 1 the virtual screen equals the device.
-		AnchoVirtualScreen = (int) ((float)AnchoDevice/ScaleGraphicsDevice);
-		AltoVirtualScreen = (int) ((float)AltoDevice / ScaleGraphicsDevice);
+		AnchoVirtualScreen = (int) (AnchoDevice/ScaleGraphicsDevice);
+		AltoVirtualScreen = (int) (AltoDevice / ScaleGraphicsDevice);
         AnchoVirtualScreenDefined=AnchoVirtualScreen;
         AltoVirtualScreenDefined=AltoVirtualScreen;
         // This resets any centring offset from defineVirtualScreen, so that call must be repeated
@@ -788,7 +788,7 @@ public class engine extends Activity {
 
         // Para velocidad sea del 100/ con Velocidad elegida
         float Avance = DifXAbs * ConstanteVelocidad /
-        	(((DifXAbs > DifYAbs) ? DifXAbs: DifYAbs)+(float)0.1);
+        	(((DifXAbs > DifYAbs) ? DifXAbs: DifYAbs)+0.1f);
 
         // signo segun la direccion del movimiento
         if (xActual < xFinal) return Avance;
@@ -803,7 +803,7 @@ public class engine extends Activity {
 
         // Para velocidad sea del 100/ con Velocidad elegida
         float Avance = DifYAbs * ConstanteVelocidad /
-        		(((DifXAbs > DifYAbs) ? DifXAbs : DifYAbs) +(float)0.1);
+        		(((DifXAbs > DifYAbs) ? DifXAbs : DifYAbs) +0.1f);
 
         // signo segun la direccion del movimiento
         if (yActual < yFinal) return Avance;
@@ -1111,7 +1111,7 @@ public class engine extends Activity {
     
     public void fullClip()
     	{
-    	setClip(0,0,(int)engineCanvas.getWidth(),(int)engineCanvas.getHeight());
+    	setClip(0,0,engineCanvas.getWidth(),engineCanvas.getHeight());
 		}
 
     

@@ -576,9 +576,7 @@ public class game {
 
 			rutaDirectorio.mkdirs();
 
-			String cadena;
-
-			cadena = ("" + contadorGuardarImagen).trim();
+			String cadena = String.valueOf(contadorGuardarImagen);
 			// The counter advances before the file is written, so a failed write still uses up the
 			// number. The counter is persisted in datosfot4, so names keep going up across runs.
 			contadorGuardarImagen++;
@@ -597,7 +595,7 @@ public class game {
 			// The share or open action runs only after the media scanner reports a Uri. It happens
 			// asynchronously, and the facebook flag is read at callback time.
 			MediaScannerConnection.scanFile(miEngine.getApplicationContext(), new String[] {
-				cadenaGuardarImagen.toString() }, null, new MediaScannerConnection.OnScanCompletedListener() {
+				cadenaGuardarImagen }, null, new MediaScannerConnection.OnScanCompletedListener() {
 				public void onScanCompleted(String path, Uri uri) {
 					if (facebook) miEngine.compartirImagenUri(uri, cadenaBy);
 					else miEngine.abrirImagenUri(uri);
@@ -650,7 +648,7 @@ public class game {
 		} else {
 			a = 10 * (70 - t);
 		}
-		if (a < +80) { a = 80; }
+		if (a < 80) { a = 80; }
 		if (a > 255) { a = 255; }
 
 		return a;
@@ -698,17 +696,13 @@ public class game {
 	 * screen gives 1050*800/10000 = 84.
 	 */
 	int rAncho(float Factor) {
-		int ARetorno;
 		int Radio1 = 10000;
-		ARetorno = ((int) (Factor * (float) Radio1)) * miEngine.AnchoVirtualScreenDefined / Radio1;
-		return ARetorno;
+		return ((int) (Factor * Radio1)) * miEngine.AnchoVirtualScreenDefined / Radio1;
 	}
 
 	int rAlto(float Factor) {
-		int ARetorno;
 		int Radio1 = 10000;
-		ARetorno = ((int) (Factor * (float) Radio1)) * miEngine.AltoVirtualScreenDefined / Radio1;
-		return ARetorno;
+		return ((int) (Factor * Radio1)) * miEngine.AltoVirtualScreenDefined / Radio1;
 	}
 
 	private void pintarMenu() {
@@ -717,7 +711,7 @@ public class game {
 
 		pintarPiercingTodo(0, 0);
 
-		float ESport = (float) miEngine.AnchoVirtualScreenDefined / 800f;
+		float ESport = miEngine.AnchoVirtualScreenDefined / 800f;
 		if (ESport > 1) ESport = 1;
 		
 
@@ -1309,8 +1303,6 @@ public class game {
 	}
 
 	public boolean onTrackball(MotionEvent miME) {
-		miME.getAction();
-
 		return true;
 	}
 
