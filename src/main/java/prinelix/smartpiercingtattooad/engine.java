@@ -850,48 +850,48 @@ public class engine extends Activity {
 
 
 
-	public void enviarEmail(String s1,String s2)
+	public void enviarEmail(String asunto,String texto)
 		{
 		Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 
 		emailIntent.setType("text/plain");
 
-		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,s1);
-		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT,s2);
+		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,asunto);
+		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT,texto);
 		startActivity(Intent.createChooser(emailIntent, "Send Quote"));
 		}
 
 
-	public void compartirImagen(String s1,String s2)
+	public void compartirImagen(String ruta,String asunto)
 		{
 		Intent intent = new Intent(Intent.ACTION_SEND);
 
 		intent.setType("image/jpeg");
 
-		intent.putExtra(Intent.EXTRA_SUBJECT,s2);
+		intent.putExtra(Intent.EXTRA_SUBJECT,asunto);
 		intent.putExtra(android.content.Intent.EXTRA_TEXT,"");
-        intent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.parse("file:/"+s1));
+        intent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.parse("file:/"+ruta));
 		startActivity(Intent.createChooser(intent, "Share Image"));
 		}
 
-	public void compartirImagenUri(Uri s1,String s2)
+	public void compartirImagenUri(Uri uri,String asunto)
 		{
 		Intent intent = new Intent(Intent.ACTION_SEND);
 
 		intent.setType("image/jpeg");
 
-		intent.putExtra(Intent.EXTRA_SUBJECT,s2);
+		intent.putExtra(Intent.EXTRA_SUBJECT,asunto);
 		intent.putExtra(android.content.Intent.EXTRA_TEXT,"");
-		intent.putExtra(android.content.Intent.EXTRA_STREAM, s1);
+		intent.putExtra(android.content.Intent.EXTRA_STREAM, uri);
 		startActivity(Intent.createChooser(intent, "Share Image"));
 		}
 
 
-	public void abrirImagenUri(Uri s1)
+	public void abrirImagenUri(Uri uri)
 		{
 		try
 			{
-			startActivity(new Intent(Intent.ACTION_VIEW, s1));
+			startActivity(new Intent(Intent.ACTION_VIEW, uri));
 			}
 		catch (Exception e)
 			{
@@ -944,23 +944,23 @@ public class engine extends Activity {
 			// clockwise rotation. 1 (the default) and any other value are left as decoded.
 			int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
 
-			Matrix matrix2 = new Matrix();
+			Matrix matrix = new Matrix();
           
 			if (orientation == 3) {  // ROTADA 180
-				matrix2.postRotate(180);
+				matrix.postRotate(180);
 
-			Sprites[199] = Bitmap.createBitmap(Sprites[199], 0, 0, Sprites[199].getWidth(), Sprites[199].getHeight(), matrix2, true);
+			Sprites[199] = Bitmap.createBitmap(Sprites[199], 0, 0, Sprites[199].getWidth(), Sprites[199].getHeight(), matrix, true);
 			} else if (orientation == 6) {
-				            matrix2.postRotate(90);
+				            matrix.postRotate(90);
 
           // rotate the Bitmap
-				            Sprites[199] = Bitmap.createBitmap(Sprites[199], 0, 0, Sprites[199].getWidth(), Sprites[199].getHeight(), matrix2, true);
+				            Sprites[199] = Bitmap.createBitmap(Sprites[199], 0, 0, Sprites[199].getWidth(), Sprites[199].getHeight(), matrix, true);
 				            }
 				            else if (orientation == 8) {
-				            matrix2.postRotate(270);
+				            matrix.postRotate(270);
 
 				            // rotate the Bitmap
-				            Sprites[199] = Bitmap.createBitmap(Sprites[199], 0, 0, Sprites[199].getWidth(), Sprites[199].getHeight(), matrix2, true);
+				            Sprites[199] = Bitmap.createBitmap(Sprites[199], 0, 0, Sprites[199].getWidth(), Sprites[199].getHeight(), matrix, true);
 				            }
 
 				            } catch (Exception e)
@@ -1047,23 +1047,23 @@ public class engine extends Activity {
 					int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
 
 
-					Matrix matrix2 = new Matrix();
+					Matrix matrix = new Matrix();
 		            
 					if (orientation == 3) {  // ROTADA 180
-	                    matrix2.postRotate(180);
+	                    matrix.postRotate(180);
 
-					Sprites[199] = Bitmap.createBitmap(Sprites[199], 0, 0, Sprites[199].getWidth(), Sprites[199].getHeight(), matrix2, true);
+					Sprites[199] = Bitmap.createBitmap(Sprites[199], 0, 0, Sprites[199].getWidth(), Sprites[199].getHeight(), matrix, true);
 					} else if (orientation == 6) {
-                    matrix2.postRotate(90);
+                    matrix.postRotate(90);
 
 	                  // rotate the Bitmap
-	                  Sprites[199] = Bitmap.createBitmap(Sprites[199], 0, 0, Sprites[199].getWidth(), Sprites[199].getHeight(), matrix2, true);
+	                  Sprites[199] = Bitmap.createBitmap(Sprites[199], 0, 0, Sprites[199].getWidth(), Sprites[199].getHeight(), matrix, true);
 					}
                     else if (orientation == 8) {
-                    matrix2.postRotate(270);
+                    matrix.postRotate(270);
 
                     // rotate the Bitmap
-                    Sprites[199] = Bitmap.createBitmap(Sprites[199], 0, 0, Sprites[199].getWidth(), Sprites[199].getHeight(), matrix2, true);
+                    Sprites[199] = Bitmap.createBitmap(Sprites[199], 0, 0, Sprites[199].getWidth(), Sprites[199].getHeight(), matrix, true);
                     }
 
 					} catch (Exception e)
@@ -1193,20 +1193,20 @@ public class engine extends Activity {
 		
 	    }
     	
-	public int getSpriteWidth(int idSpriteCanvasDimension)
+	public int getSpriteWidth(int idSprite)
 		{
-		return( Sprites[idSpriteCanvasDimension].getWidth() );
+		return( Sprites[idSprite].getWidth() );
     	}
     
-    public int getSpriteHeight(int idSpriteCanvasDimension)
+    public int getSpriteHeight(int idSprite)
     	{
-		return( Sprites[idSpriteCanvasDimension].getHeight() );
+		return( Sprites[idSprite].getHeight() );
     	}
     
     
     
 
-	public boolean loadSprite( int idSprite, int baseContext )
+	public boolean loadSprite( int idSprite, int idRecurso )
 	    {
 	    try 
     		{
@@ -1217,7 +1217,7 @@ public class engine extends Activity {
 			// the device class chosen in onCreate.
 			options.inTargetDensity = EngineInDensity;
 
-	        Sprites[idSprite] = BitmapFactory.decodeResource( getResources(), baseContext, options);
+	        Sprites[idSprite] = BitmapFactory.decodeResource( getResources(), idRecurso, options);
 	        }
 	    catch(Exception e)
 	    	{
@@ -1228,7 +1228,7 @@ public class engine extends Activity {
 		}
 	
 	
-	public boolean loadScaledSprite( int idSprite, int baseContext,int Reduccion )
+	public boolean loadScaledSprite( int idSprite, int idRecurso,int Reduccion )
 	    {
 	    try 
     		{
@@ -1238,7 +1238,7 @@ public class engine extends Activity {
     		options.inSampleSize = Reduccion;
 			options.inTargetDensity = EngineInDensity;
 	    	
-    		Sprites[idSprite] = BitmapFactory.decodeResource( getResources(), baseContext, options);
+    		Sprites[idSprite] = BitmapFactory.decodeResource( getResources(), idRecurso, options);
 	        }
 	    catch(Exception e)
 	    	{
@@ -1249,13 +1249,13 @@ public class engine extends Activity {
 		}
 	
 	
-	public boolean loadSpritesVertical( int idStartSprite, int numSprites, int baseContext)
+	public boolean loadSpritesVertical( int idStartSprite, int numSprites, int idRecurso)
 		{
 		try 
     		{
 			// Each call takes the next Strips slot. After 5 calls the index goes out of range,
 			// which is caught, and the call returns false.
-			Strips[contadorStrips] = BitmapFactory.decodeResource( getResources(), baseContext);
+			Strips[contadorStrips] = BitmapFactory.decodeResource( getResources(), idRecurso);
 			
 			// Slice heights stay fractional and only the start is truncated. A 100 px image in 3
 			// parts gives slices at y 0, 33 and 66, each 33 tall.
@@ -1284,11 +1284,11 @@ public class engine extends Activity {
 		}
 
 	
-	public boolean loadSpritesHorizontal( int idStartSprite, int numSprites, int baseContext)
+	public boolean loadSpritesHorizontal( int idStartSprite, int numSprites, int idRecurso)
 		{
 		try 
     		{
-			Strips[contadorStrips] = BitmapFactory.decodeResource( getResources(), baseContext);
+			Strips[contadorStrips] = BitmapFactory.decodeResource( getResources(), idRecurso);
 			
 			// Same slicing along the width. A 90 px strip in 4 parts gives starts 0, 22, 45 and
 			// 67, each 22 wide.
@@ -1735,13 +1735,13 @@ public class engine extends Activity {
 		return( (int) MiColor.measureText(TheText));
 		}
 	
-	public boolean loadSound( int idSound, int baseContext )
+	public boolean loadSound( int idSound, int idRecurso )
 		{
         try
     		{
         	// Loading in SoundPool is asynchronous; a playSound call made too soon after loading
         	// can be silent.
-        	Sound[idSound] = sPool.load(getBaseContext(),baseContext, 1);
+        	Sound[idSound] = sPool.load(getBaseContext(),idRecurso, 1);
 	        }
 	    catch(Exception e)
 	    	{
@@ -1752,12 +1752,12 @@ public class engine extends Activity {
 		}
 	
 	
-	public boolean loadMusic( int idMusic, int baseContext )
+	public boolean loadMusic( int idMusic, int idRecurso )
 		{
         try
     		{
         	// Only the resource id is stored; the MediaPlayer is created when the music is played.
-        	Music[idMusic] = baseContext;
+        	Music[idMusic] = idRecurso;
 	        }
 	    catch(Exception e)
 	    	{
@@ -1828,9 +1828,9 @@ public class engine extends Activity {
 	
 	
 	// FREE MUSIC (no modifica realmente la memoria reservada para musica)
-	public void removeMusic (int idMusicID)
+	public void removeMusic (int idMusic)
 		{
-		Music[idMusicID] = 0;
+		Music[idMusic] = 0;
 		}
 	
 	
