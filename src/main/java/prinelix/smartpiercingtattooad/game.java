@@ -22,7 +22,7 @@ public class game {
 
 	private static final int MAXIMO_PIERCINGS = 30;
 
-	private static final int AnchoElementoListaPelos = 96;
+	private static final int AnchoElementoListaPiercings = 96;
 
 	private static final int MILISEGUNDOS_POR_CICLO = 25;
 
@@ -61,7 +61,7 @@ public class game {
 	public static final int EstadoJuegoMenu = 1;
 	public static final int EstadoJuegoCreditos = 2;
 
-	private static final int[] totalPelos = {
+	private static final int[] totalPiercings = {
 
 	52, 52, 74, 52, 22, 19, 50 };
 
@@ -72,8 +72,8 @@ public class game {
 	private int ultimoArrastreX;
 	private int ultimoArrastreY;
 	private boolean arrastrandoFoto = false;
-	private boolean arrastrandoPelo = false;
-	private boolean seleccionarPeloArrastre = false;
+	private boolean arrastrandoLista = false;
+	private boolean seleccionarPiercingLista = false;
 	private boolean arrastrandoPiercingPantalla = false;
 	public volatile boolean gestureEscalando = false;
 	private boolean ordenGuardarImagen = false;
@@ -92,7 +92,7 @@ public class game {
 	private static final int EstadoOcupado = 1;
 
 	private static final int Grafico_background = 0;
-	private static final int Grafico_skin = 1;
+	private static final int Grafico_camara = 1;
 
 	private static final int Grafico_listaPiercings = 72;
 
@@ -136,7 +136,7 @@ public class game {
 		borraTodosPiercings();
 
 		miEngine.loadSprite(Grafico_background, R.drawable.cachitofondo);
-		miEngine.loadSprite(Grafico_skin, R.drawable.camarasola);
+		miEngine.loadSprite(Grafico_camara, R.drawable.camarasola);
 		miEngine.loadSprite(2, R.drawable.camarabrillo);
 		miEngine.loadSprite(3, R.drawable.a_ceja);
 		miEngine.loadSprite(4, R.drawable.a_narizcentro);
@@ -232,8 +232,7 @@ public class game {
 	 */
 	int piercingEnZona(int x, int y, int zona) {
 		int i;
-		final int Dc = 1000;
-		int DI = Dc;
+		int distanciaMinima = 1000;
 
 		int indice = -1;
 		Piercing q;
@@ -243,17 +242,17 @@ public class game {
 			if (q.estado == EstadoOcupado) {
 				int Xc = miEngine.trValueX(q.x);
 				int Yc = miEngine.trValueY(q.y);
-				int DxIa = Math.abs(x - Xc);
-				int DyIa = Math.abs(y - Yc);
-				int DxI = DxIa + DyIa;
+				int dx = Math.abs(x - Xc);
+				int dy = Math.abs(y - Yc);
+				int distancia = dx + dy;
 				// Type 6 gets its distance reduced by size*35. For example, at size 2 that is 70
 				// px, so a large tattoo wins over a nearby small piercing.
 				if (q.tipo == 6) {
-					DxI -= (int) (q.size * 35);
+					distancia -= (int) (q.size * 35);
 				}
-				if (DxI < DI) {
+				if (distancia < distanciaMinima) {
 					if ((x >= Xc - zona) && (x < Xc + zona) && (y >= Yc - zona) && (y < Yc + zona)) {
-						DI = DxI;
+						distanciaMinima = distancia;
 						indice = i;
 					}
 				}
@@ -299,10 +298,10 @@ public class game {
 	}
 
 	/**
-	 * totalPelos gives the item count per type 0..6. List sprites occupy 72 up to 72+73, so they
-	 * must not reach the photo sprite 199. On a type change the scroll resets before reloading.
+	 * totalPiercings gives the item count per type 0..6. List sprites occupy 72 up to 72+73, so
+	 * they must not reach the photo sprite 199. On a type change the scroll resets before reloading.
 	 */
-	void actualizaPelo() {
+	void actualizaListaPiercings() {
 		int i;
 		if (tipoPiercing != tipoPiercingOld) {
 			listaPiercingX = 0;
@@ -310,7 +309,7 @@ public class game {
 			pintaflechaizq = false;
 			pintaflechader = true;
 		}
-		maximoPiercings = totalPelos[tipoPiercing];
+		maximoPiercings = totalPiercings[tipoPiercing];
 		int grafico = dameRecursoPiercingMenu(tipoPiercing);
 		if ((tipoPiercing != tipoPiercingOld) || (forzarCarga)) {
 			forzarCarga = false;
@@ -394,7 +393,7 @@ public class game {
 		// cargar piercings
 
 		if ((tipoPiercing != tipoPiercingOld) || (forzarCarga)) {
-			actualizaPelo();
+			actualizaListaPiercings();
 		}
 
 	}
@@ -414,8 +413,8 @@ public class game {
 	 * height used, in virtual units.
 	 */
 	private int pintaTextoPartidoRapidoTr(String cadena, int X, int Y, int Ancho, int interlineado, int maxlineas) {
-		int An = miEngine.trValue(Ancho);
-		int int2 = miEngine.trValue(interlineado);
+		int AnchoTr = miEngine.trValue(Ancho);
+		int interlineadoTr = miEngine.trValue(interlineado);
 		int TX = miEngine.trValueX(X);
 		int TY = miEngine.trValueY(Y);
 		int Cx = 0;
@@ -432,7 +431,7 @@ public class game {
 		int Cx2 = 0;
 		int Cy2 = 0;
 		int altoTexto = interlineado;
-		boolean FDT = false;
+		boolean saltoForzado = false;
 		while (continuar) {
 			Pos = cadena.indexOf(' ', Comienzo);
 			int Pos2 = cadena.indexOf('*', Comienzo);
@@ -442,27 +441,27 @@ public class game {
 			} else {
 				if ((Pos2 < Pos) && (Pos2 != -1)) {
 					Pos = Pos2 - 1;
-					FDT = true;
+					saltoForzado = true;
 				}
 			}
 			Final = Pos + 1;
 			miCadena = cadena.substring(Comienzo, Final);
-			if (FDT) {
+			if (saltoForzado) {
 				// '*' fuerza un salto de línea
 				Comienzo = Final + 1;
 				saltoLinea = 1;
 			} else {
 				Comienzo = Final;
 			}
-			FDT = false;
+			saltoForzado = false;
 			trozo = miEngine.sizeText(miCadena);
 			// Wrapping happens before drawing, so a word wider than the whole line is still drawn
 			// on its own line.
-			if ((Cx + trozo >= An) || (saltoLinea != 0)) {
-				FDT = false;
+			if ((Cx + trozo >= AnchoTr) || (saltoLinea != 0)) {
+				saltoForzado = false;
 				saltoLinea = 0;
 				Cx = 0;
-				Yc = Yc + int2;
+				Yc = Yc + interlineadoTr;
 				lineas++;
 				altoTexto = altoTexto + interlineado;
 				if (TY + Yc > miEngine.AltoVirtualScreenDefined) {
@@ -507,8 +506,8 @@ public class game {
 				// leak to the next one.
 				if (q.tiempo < 50) {
 					int Col = (50 - q.tiempo) * 4;
-					int nulo = Col + Col * 256 + Col * 65536;
-					miEngine.setColorFilterMulAdd(0xFFFFFFFF, nulo);
+					int gris = Col + Col * 256 + Col * 65536;
+					miEngine.setColorFilterMulAdd(0xFFFFFFFF, gris);
 				}
 
 				miEngine.draw3DSpriteTr(Grafico_PiercingsPantalla + i, q.x + x, q.y + y, 0f, 0f, q.rotacion, q.size, q.size, 0.5f, 0.5f);
@@ -711,45 +710,45 @@ public class game {
 
 		pintarPiercingTodo(0, 0);
 
-		float ESport = miEngine.AnchoVirtualScreenDefined / 800f;
-		if (ESport > 1) ESport = 1;
+		float escalaIconos = miEngine.AnchoVirtualScreenDefined / 800f;
+		if (escalaIconos > 1) escalaIconos = 1;
 		
 
 		miEngine.setColorFilterMulAdd(0xFFFFFFFF, 0x303030);
 
 		int i;
 
-		miEngine.draw3DSpriteTr(Grafico_skin , rAncho(0.105f), rAlto(0.076f), 0f, 0f, 0f, ESport, ESport, 0.5f, 0.5f);
+		miEngine.draw3DSpriteTr(Grafico_camara , rAncho(0.105f), rAlto(0.076f), 0f, 0f, 0f, escalaIconos, escalaIconos, 0.5f, 0.5f);
 
-		miEngine.draw3DSpriteTr(3, rAncho(0.314f), rAlto(0.063f), 0f, 0f, 0f, ESport, ESport, 0.5f, 0.5f);
+		miEngine.draw3DSpriteTr(3, rAncho(0.314f), rAlto(0.063f), 0f, 0f, 0f, escalaIconos, escalaIconos, 0.5f, 0.5f);
 
-		miEngine.draw3DSpriteTr(4 , rAncho(0.503f), rAlto(0.063f), 0f, 0f, 0f, ESport, ESport, 0.5f, 0.5f);
+		miEngine.draw3DSpriteTr(4 , rAncho(0.503f), rAlto(0.063f), 0f, 0f, 0f, escalaIconos, escalaIconos, 0.5f, 0.5f);
 
-		miEngine.draw3DSpriteTr(5 , rAncho(0.699f), rAlto(0.063f), 0f, 0f, 0f, ESport, ESport, 0.5f, 0.5f);
+		miEngine.draw3DSpriteTr(5 , rAncho(0.699f), rAlto(0.063f), 0f, 0f, 0f, escalaIconos, escalaIconos, 0.5f, 0.5f);
 
-		miEngine.draw3DSpriteTr(9 , rAncho(0.888f), rAlto(0.063f), 0f, 0f, 0f, ESport, ESport, 0.5f, 0.5f);
+		miEngine.draw3DSpriteTr(9 , rAncho(0.888f), rAlto(0.063f), 0f, 0f, 0f, escalaIconos, escalaIconos, 0.5f, 0.5f);
 
-		miEngine.draw3DSpriteTr(6 , rAncho(0.095f), rAlto(0.2f), 0f, 0f, 0f, ESport, ESport, 0.5f, 0.5f);
+		miEngine.draw3DSpriteTr(6 , rAncho(0.095f), rAlto(0.2f), 0f, 0f, 0f, escalaIconos, escalaIconos, 0.5f, 0.5f);
 
-		miEngine.draw3DSpriteTr(7 , rAncho(0.095f), rAlto(0.31f), 0f, 0f, 0f, ESport, ESport, 0.5f, 0.5f);
+		miEngine.draw3DSpriteTr(7 , rAncho(0.095f), rAlto(0.31f), 0f, 0f, 0f, escalaIconos, escalaIconos, 0.5f, 0.5f);
 
-		miEngine.draw3DSpriteTr(8 , rAncho(0.095f), rAlto(0.42f), 0f, 0f, 0f, ESport, ESport, 0.5f, 0.5f);
+		miEngine.draw3DSpriteTr(8 , rAncho(0.095f), rAlto(0.42f), 0f, 0f, 0f, escalaIconos, escalaIconos, 0.5f, 0.5f);
 
-		miEngine.draw3DSpriteTr(10 , rAncho(0.095f), rAlto(0.53f), 0f, 0f, 0f, ESport, ESport, 0.5f, 0.5f);
+		miEngine.draw3DSpriteTr(10 , rAncho(0.095f), rAlto(0.53f), 0f, 0f, 0f, escalaIconos, escalaIconos, 0.5f, 0.5f);
 
-		miEngine.draw3DSpriteTr(11 , rAncho(0.095f), rAlto(0.64f), 0f, 0f, 0f, ESport, ESport, 0.5f, 0.5f);
+		miEngine.draw3DSpriteTr(11 , rAncho(0.095f), rAlto(0.64f), 0f, 0f, 0f, escalaIconos, escalaIconos, 0.5f, 0.5f);
 
-		miEngine.draw3DSpriteTr(12 , rAncho(0.915f), rAlto(0.20f), 0f, 0f, 0f, ESport, ESport, 0.5f, 0.5f);
+		miEngine.draw3DSpriteTr(12 , rAncho(0.915f), rAlto(0.20f), 0f, 0f, 0f, escalaIconos, escalaIconos, 0.5f, 0.5f);
 
-		miEngine.draw3DSpriteTr(13, rAncho(0.915f), rAlto(0.31f), 0f, 0f, 0f, ESport, ESport, 0.5f, 0.5f);
+		miEngine.draw3DSpriteTr(13, rAncho(0.915f), rAlto(0.31f), 0f, 0f, 0f, escalaIconos, escalaIconos, 0.5f, 0.5f);
 
-		miEngine.draw3DSpriteTr(14 , rAncho(0.915f), rAlto(0.42f), 0f, 0f, 0f, ESport, ESport, 0.5f, 0.5f);
+		miEngine.draw3DSpriteTr(14 , rAncho(0.915f), rAlto(0.42f), 0f, 0f, 0f, escalaIconos, escalaIconos, 0.5f, 0.5f);
 
-		miEngine.draw3DSpriteTr(15, rAncho(0.915f), rAlto(0.53f), 0f, 0f, 0f, ESport, ESport, 0.5f, 0.5f);
+		miEngine.draw3DSpriteTr(15, rAncho(0.915f), rAlto(0.53f), 0f, 0f, 0f, escalaIconos, escalaIconos, 0.5f, 0.5f);
 		
-		miEngine.draw3DSpriteTr(18, rAncho(0.915f), rAlto(0.65f), 0f, 0f, 0f, ESport, ESport, 0.5f, 0.5f);
+		miEngine.draw3DSpriteTr(18, rAncho(0.915f), rAlto(0.65f), 0f, 0f, 0f, escalaIconos, escalaIconos, 0.5f, 0.5f);
 
-		miEngine.draw3DSpriteTr(17, rAncho(0.915f), rAlto(0.745f), 0f, 0f, 0f, ESport, ESport, 0.5f, 0.5f);
+		miEngine.draw3DSpriteTr(17, rAncho(0.915f), rAlto(0.745f), 0f, 0f, 0f, escalaIconos, escalaIconos, 0.5f, 0.5f);
 
 		miEngine.resetColorFilterMulAdd();
 
@@ -771,12 +770,12 @@ public class game {
 			// Item i is centred at i*96+48 in list space, minus the scroll offset. ACTION_UP
 			// hit-tests with the unsmoothed listaPiercingX, so a tap during easing is matched
 			// against the target position.
-			Xs = (i * AnchoElementoListaPelos + AnchoElementoListaPelos / 2 - listaPiercingX_Suave);
+			Xs = (i * AnchoElementoListaPiercings + AnchoElementoListaPiercings / 2 - listaPiercingX_Suave);
 
 			miEngine.drawSpriteTr(Grafico_listaPiercings + i, Xs, miEngine.AltoVirtualScreenDefined - desplazamientoMenu, engine.POS_CENTER);
 		}
 
-		float TamfBot = 0.7f * ESport;
+		float TamfBot = 0.7f * escalaIconos;
 
 		if (piercingModificarTiempo > 0) {
 			int xbot = piercing[piercingModificar].x;
@@ -814,7 +813,7 @@ public class game {
 
 			miEngine.setAlpha(alphaCiclico());
 
-			miEngine.draw3DSpriteTr(Grafico_skin +1, rAncho(0.105f), rAlto(0.076f), 0f, 0f, 0f, ESport, ESport, 0.5f, 0.5f);
+			miEngine.draw3DSpriteTr(Grafico_camara + 1, rAncho(0.105f), rAlto(0.076f), 0f, 0f, 0f, escalaIconos, escalaIconos, 0.5f, 0.5f);
 
 			miEngine.setAlpha(255);
 
@@ -967,7 +966,7 @@ public class game {
 			ordenRotIzq = false;
 			ordenRotDer = false;
 			arrastrandoFoto = false;
-			arrastrandoPelo = false;
+			arrastrandoLista = false;
 
 			return true;
 		}
@@ -978,19 +977,19 @@ public class game {
 			ordenRotIzq = false;
 			ordenRotDer = false;
 			arrastrandoFoto = false;
-			arrastrandoPelo = false;
+			arrastrandoLista = false;
 
-			if (seleccionarPeloArrastre) {
-				seleccionarPeloArrastre = false;
+			if (seleccionarPiercingLista) {
+				seleccionarPiercingLista = false;
 
 				// The item under the finger is added only if the gesture stayed a tap and the lift
 				// is inside the list strip.
 				for (int i = 0; i < maximoPiercings; i++) {
-					int xp = (i * AnchoElementoListaPelos + AnchoElementoListaPelos / 2 - listaPiercingX);
+					int xp = (i * AnchoElementoListaPiercings + AnchoElementoListaPiercings / 2 - listaPiercingX);
 
-					if ((x >= miEngine.trValueX(xp - AnchoElementoListaPelos / 2)) && (x < miEngine.trValueX(xp + AnchoElementoListaPelos / 2))) {
+					if ((x >= miEngine.trValueX(xp - AnchoElementoListaPiercings / 2)) && (x < miEngine.trValueX(xp + AnchoElementoListaPiercings / 2))) {
 
-						if ((y >= miEngine.trValueY(miEngine.AltoVirtualScreenDefined - desplazamientoMenu - AnchoElementoListaPelos + 56)) && (y < miEngine.trValueY(miEngine.AltoVirtualScreenDefined))) {
+						if ((y >= miEngine.trValueY(miEngine.AltoVirtualScreenDefined - desplazamientoMenu - AnchoElementoListaPiercings + 56)) && (y < miEngine.trValueY(miEngine.AltoVirtualScreenDefined))) {
 
 							// Staggers new piercings so repeated taps don't stack exactly: offsets
 							// 40, 80, 120, 160, then 200-150 = 50, 90, ...
@@ -1038,7 +1037,7 @@ public class game {
 
 			if (estadoJuego == EstadoJuegoMenu) {
 
-				int p1 = piercingEnZona(x, y, miEngine.trValue(50));
+				int piercingTocado = piercingEnZona(x, y, miEngine.trValue(50));
 
 				if (!tenemosFoto && (x >= miEngine.trValueX(rAncho(0.2f))) && (x < miEngine.trValueX(rAncho(0.8f)))
 						&& (y >= miEngine.trValueY(rAlto(0.2f))) && (y < miEngine.trValueY(rAlto(0.8f)))) {
@@ -1089,9 +1088,9 @@ public class game {
 					piercing[piercingModificar].estado = EstadoLibre;
 
 				}
-				else if (p1 != -1) {
+				else if (piercingTocado != -1) {
 
-					piercingSeleccionadoPantalla = p1;
+					piercingSeleccionadoPantalla = piercingTocado;
 					arrastrandoPiercingPantalla = true;
 
 					piercingModificar = piercingSeleccionadoPantalla;
@@ -1134,13 +1133,13 @@ public class game {
 					// créditos
 					ordenCreditos = true;
 				}
-				else if ((y >= miEngine.trValueY(miEngine.AltoVirtualScreenDefined - desplazamientoMenu - AnchoElementoListaPelos + 56))
+				else if ((y >= miEngine.trValueY(miEngine.AltoVirtualScreenDefined - desplazamientoMenu - AnchoElementoListaPiercings + 56))
 						&& (y < miEngine.trValueY(miEngine.AltoVirtualScreenDefined))) {
 					
 					miEngine.mostrarAnuncio();
 					
-					arrastrandoPelo = true;
-					seleccionarPeloArrastre = true;
+					arrastrandoLista = true;
+					seleccionarPiercingLista = true;
 
 					return true;
 
@@ -1240,7 +1239,7 @@ public class game {
 				}
 				return true;
 			}
-			else if (arrastrandoPelo) {
+			else if (arrastrandoLista) {
 
 				int difx = x - ultimoArrastreX;
 
@@ -1251,14 +1250,14 @@ public class game {
 
 				// A move of more than 10 virtual units in one event turns the gesture into a
 				// scroll, so lifting the finger will not add a piercing.
-				if (Math.abs(difx) > 10) seleccionarPeloArrastre = false;
+				if (Math.abs(difx) > 10) seleccionarPiercingLista = false;
 
 				listaPiercingX -= difx;
 
 				// Maximum scroll is list width minus screen width, floored at 0. For example, 52
 				// items * 96 - 800 = 4192. The arrows hide at either end.
-				int Maxdescplazamiento = maximoPiercings * AnchoElementoListaPelos - miEngine.AnchoVirtualScreenDefined;
-				if (Maxdescplazamiento < 0) Maxdescplazamiento = 0;
+				int maxDesplazamiento = maximoPiercings * AnchoElementoListaPiercings - miEngine.AnchoVirtualScreenDefined;
+				if (maxDesplazamiento < 0) maxDesplazamiento = 0;
 
 				pintaflechaizq = true;
 				pintaflechader = true;
@@ -1267,8 +1266,8 @@ public class game {
 					listaPiercingX = 0;
 					pintaflechaizq = false;
 				}
-				if (listaPiercingX >= Maxdescplazamiento) {
-					listaPiercingX = Maxdescplazamiento;
+				if (listaPiercingX >= maxDesplazamiento) {
+					listaPiercingX = maxDesplazamiento;
 					pintaflechader = false;
 				}
 
@@ -1325,8 +1324,8 @@ public class game {
 
 			leer.close();
 
-			int ifi = miEngine.filePathSeleccionFoto.lastIndexOf('.');
-			if (ifi == -1) return false;
+			int posicionPunto = miEngine.filePathSeleccionFoto.lastIndexOf('.');
+			if (posicionPunto == -1) return false;
 			miEngine.filePathSeleccionFoto = miEngine.filePathSeleccionFoto.substring(0, leidos);
 
 			return true;
